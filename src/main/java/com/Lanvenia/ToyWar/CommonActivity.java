@@ -296,7 +296,7 @@ public class CommonActivity extends UnityPlayerActivity {
 		Debug.MemoryInfo[] memory = mActivityManager.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });  
 		// getTotalPrivateDirty is in kilobytes; multiplying by 1024 gives bytes, e.g. 2048 kB
 		// becomes 2,097,152.
-		return (memory[0].getTotalPrivateDirty()) * 1024;
+		return (memory[0].getTotalPrivateDirty()) * 1024L;
 	}
 	
 	/**
