@@ -100,16 +100,14 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		activity.MessageBoxTwo("t", "m", "ok", "no", 5);
 		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		activity.MessageBoxTwo("t", "m", "ok", "no", 6);
 		idle();
 		ShadowDialog.getLatestDialog().cancel();
 		idle();
 		activity.MessageBoxOne("t", "m", "ok", 7);
 		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("2:5", "0:6", "1:7"), toUnity("OnMessageBox"));
 	}
 
@@ -159,8 +157,7 @@ public class MainActivityTest {
 		assertTrue(has("MobclickAgent", "setCatchUncaughtExceptions false"));
 		activity.CallFunctionNoReturn("MessageBoxOne", "t", "m", "ok", "9");
 		idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("1:9"), toUnity("OnMessageBox"));
 	}
 
@@ -253,6 +250,12 @@ public class MainActivityTest {
 		idle();
 	}
 
+	/** Presses a button of the dialog shown last and lets its click be delivered. */
+	private static void press(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
+	}
+
 	private static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -274,9 +277,10 @@ public class MainActivityTest {
 
 	/** What was sent to Unity's PluyginNotify object under the given method. */
 	private static List<String> toUnity(String method) {
+		String prefix = "PluyginNotify." + method + ": ";
 		List<String> sent = new ArrayList<String>();
 		for (String msg : logs("UnityPlayer")) {
-			if (msg.startsWith("PluyginNotify." + method + ": ")) sent.add(msg.substring(method.length() + 16));
+			if (msg.startsWith(prefix)) sent.add(msg.substring(prefix.length()));
 		}
 		return sent;
 	}

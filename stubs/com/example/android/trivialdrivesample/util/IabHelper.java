@@ -114,7 +114,8 @@ public class IabHelper {
 		inv.mPurchases.addAll(sOwned);
 		if (querySkuDetails && moreSkus != null) {
 			for (String sku : moreSkus) {
-				if (sListed.containsKey(sku)) inv.mSkuDetails.add(sListed.get(sku));
+				SkuDetails details = sListed.get(sku);
+				if (details != null) inv.mSkuDetails.add(details);
 			}
 		}
 		logDebug("Inventory: " + inv.mPurchases.size() + " owned, " + inv.mSkuDetails.size() + " listed.");

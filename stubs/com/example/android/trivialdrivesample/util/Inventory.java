@@ -12,10 +12,10 @@ public class Inventory {
 	final List<SkuDetails> mSkuDetails = new ArrayList<SkuDetails>();
 
 	public List<Purchase> getAllPurchases() {
-		return new ArrayList<Purchase>(mPurchases);
+		return mPurchases;
 	}
 
 	public List<SkuDetails> getAllSkuDetails() {
-		return new ArrayList<SkuDetails>(mSkuDetails);
+		return mSkuDetails;
 	}
 }
