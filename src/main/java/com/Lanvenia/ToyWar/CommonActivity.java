@@ -258,10 +258,8 @@ public class CommonActivity extends UnityPlayerActivity {
 	 * @return String
 	 */
 	public final String GetFileVersionName(String path){
-		// If path cannot be parsed as a package archive, getPackageArchiveInfo returns null and
-		// the next line throws NullPointerException.
 		PackageInfo info = this.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
-		return info.versionName;
+		return info == null ? "" : info.versionName;
 	}
 	
 	/**

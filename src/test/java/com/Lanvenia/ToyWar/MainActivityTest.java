@@ -122,6 +122,7 @@ public class MainActivityTest {
 		assertEquals("com.Lanvenia.ToyWarGooglePlay", activity.GetPackageName());
 		assertEquals("1.0", activity.GetVersionName());
 		assertEquals("2.5", activity.GetFileVersionName("/sdcard/update.apk"));
+		assertEquals("", activity.GetFileVersionName("/sdcard/missing.apk"));
 		assertEquals("Lanvenia", activity.GetManufacturer());
 		assertEquals("TW-1", activity.GetMachineModel());
 	}
